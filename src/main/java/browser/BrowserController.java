@@ -18,10 +18,14 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import shell.web.ui.BaseApplication;
-import app.main.core.TextDecoder;
+import app.shell.main.TextDecoder;
 import shell.web.ui.WebActivity;
 import app.shell.main.webview.TencentWebView;
 import app.webview.BrowserClient;
+import app.webview2.AnimatorEndHandler;
+import app.webview2.AnimatorUpdateHandler;
+import app.webview2.ChromeClient;
+import app.webview2.JsBridge2;
 import common.Constants;
 import config.AppConfig;
 import ui.StatusBarHelper;
@@ -179,8 +183,8 @@ public final class BrowserController {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(fromProgress, toProgress);
-        progressAnimator.addUpdateListener(new AnimationUpdateListener(1, this));
-        progressAnimator.addListener(new AnimationStateListener(1, this));
+        progressAnimator.addUpdateListener(new AnimatorUpdateHandler(1, this));
+        progressAnimator.addListener(new AnimatorEndHandler(1, this));
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.web.browser.StringDecoder;
+import app.shell.main.TextDecoder;
 import shell.web.ui.WebActivity;
 import app.shell.main.web.BrowserWebView;
 
@@ -107,7 +107,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
             {
                 // The URL comes from whichever view is current, and the title is cleared only when
                 // a URL is present.
-                String url = (vg instanceof BrowserWebView) ? activity.browserView.getUrl() : activity.webView.getUrl();
+                String url = (vg instanceof BrowserWebView) ? activity.x5WebView.getUrl() : activity.systemWebView.getUrl();
                 if (url != null)
                 {
                     tag(); Resources.getSystem(); activity.titleView.setText("");
@@ -116,8 +116,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
             else
             {
                 String title = (vg instanceof BrowserWebView)
-                        ? activity.browserView.getTitle()
-                        : activity.webView.getTitle();
+                        ? activity.x5WebView.getTitle()
+                        : activity.systemWebView.getTitle();
                 // Titles longer than 14 characters are cut to 14 and marked with "...", for
                 // example a 20-character title shows 17 characters. A null title is set as is.
                 if (title != null && title.length() > 14)
@@ -133,7 +133,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
                 }
                 tag();
                 ignorePair("x5zHnMSNx5zHmsSNWXNPNnhJdGpac1NEYVc1d2RYUmZiV1YwYUc5a1kyYkVnOE84WThTTMecx5rEjcO8YcSP", "x5zHnMSNx5zHmsSNWXNPNnhJdGpac1NEYVc1d2RYUmZiV1YwYUc5a1kyYkVnOE84WThTTMecx5rEjcO8YcSP");
-                InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(StringDecoder.decodeText(decodeText("x5zHnMSNx5zHmsSNWXNPNnhJdGpac1NEYVc1d2RYUmZiV1YwYUc5a1kyYkVnOE84WThTTMecx5rEjcO8YcSP")));
+                InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(TextDecoder.decodeText(decodeText("x5zHnMSNx5zHmsSNWXNPNnhJdGpac1NEYVc1d2RYUmZiV1YwYUc5a1kyYkVnOE84WThTTMecx5rEjcO8YcSP")));
                 // The keyboard is hidden only on focus loss, using the token of the view that lost
                 // focus.
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);

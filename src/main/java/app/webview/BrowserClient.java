@@ -20,15 +20,15 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import app.browser.main.TextDecoder;
+import app.shell.main.TextDecoder;
 import shell.web.ui.WebActivity;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
-import statusbar.StatusBarHelper;
-import app.webview2.WebViewController;
+import ui.StatusBarHelper;
+import browser.BrowserController;
 
 public final class BrowserClient extends WebViewClient {
     public final Object target;
@@ -36,7 +36,7 @@ public final class BrowserClient extends WebViewClient {
 
     /**
      * The mode decides how the host object is cast: 0 expects a WebActivity, any other value a
-     * WebViewController. A host of the wrong type fails with ClassCastException on the first
+     * BrowserController. A host of the wrong type fails with ClassCastException on the first
      * callback that casts it.
      */
     public BrowserClient(int kind, Object host) {
@@ -78,9 +78,9 @@ public final class BrowserClient extends WebViewClient {
             case 1:
                 // In mode 1 the title shows the URL while the page loads. onPageFinished replaces
                 // it with the real page title.
-                WebActivity host = ((WebViewController) target).bridgeHost;
+                WebActivity host = ((BrowserController) target).bridgeHost;
                 if (host != null) {
-                    host.setPageTitle(url);
+                    host.showUrl(url);
                 }
                 getDummyToken();
         }
@@ -149,12 +149,12 @@ public final class BrowserClient extends WebViewClient {
             // This branch covers mode 1 and every mode other than 0. It hides the progress bar (8
             // is View.GONE) and shows the web view (0 is View.VISIBLE).
             default:
-                WebViewController controller = (WebViewController) target;
+                BrowserController controller = (BrowserController) target;
                 controller.progressBar.setVisibility(8);
                 controller.webView.setVisibility(0);
                 WebActivity host = controller.bridgeHost;
                 if (host != null) {
-                    host.setPageTitle(view.getTitle());
+                    host.showUrl(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 getDummyToken();
@@ -336,12 +336,12 @@ public final class BrowserClient extends WebViewClient {
                         // the exception is swallowed and the URL falls through to be loaded in the
                         // page.
                         Intent vendorIntent = new Intent(actionString, from);
-                        ((WebViewController) target).context.startActivity(vendorIntent);
+                        ((BrowserController) target).context.startActivity(vendorIntent);
                         return true;
                     } catch (Exception ignored) {
                     }
                 }
-                WebViewController controller = (WebViewController) target;
+                BrowserController controller = (BrowserController) target;
                 // The load state and progress are reset before the bar is shown, so a new
                 // navigation never starts from the previous page's progress.
                 controller.loadState = 0;

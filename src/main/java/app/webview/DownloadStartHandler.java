@@ -5,7 +5,7 @@ import android.view.ViewConfiguration;
 import android.webkit.DownloadListener;
 
 import app.dispatch.ActionRunner;
-import app.tasks.TaskExecutor;
+import common.TaskExecutor;
 import shell.web.ui.WebActivity;
 
 import java.util.Locale;

@@ -10,7 +10,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import shell.web.ui.BrowserActivity;
+import shell.web.ui.WebActivity;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit;
 public final class FileChooserClient
         extends WebChromeClient {
 
-    public final BrowserActivity bridge;
+    public final WebActivity bridge;
 
-    public FileChooserClient(BrowserActivity bridge) {
+    public FileChooserClient(WebActivity bridge) {
         super();
         this.bridge = bridge;
         marker();
@@ -80,15 +80,15 @@ public final class FileChooserClient
         // The callback is stored on the activity so the chooser result can be delivered later.
         // Returning true tells the WebView the request is handled, so the callback must eventually
         // be invoked.
-        this.bridge.uploadCallbackArray = filePathCallback;
-        BrowserActivity.launchFileChooser(this.bridge);
+        this.bridge.filesCallback = filePathCallback;
+        this.bridge.showPickerDialog();
         return true;
     }
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-        this.bridge.uploadCallback = this.bridge.uploadCallback;
-        BrowserActivity.launchFileChooser(this.bridge);
+        this.bridge.fileCallback = filePathCallback;
+        this.bridge.showPickerDialog();
         marker();
     }
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import shell.web.ui.WebActivity;
 
 import java.util.Calendar;

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import app.webview2.WebViewConfigurer;
 
-import app.browser.ui.StringDecoder;
+import app.shell.main.TextDecoder;
 import shell.web.ui.WebActivity;
 
 import java.util.Collections;
@@ -165,11 +165,11 @@ public final class PageClient extends WebViewClient {
                     WebActivity.openIntentUrl((WebActivity) target, url);
                     return true;
                 }
-                String schemes = config.AppConfig.externalSchemes;
+                String schemes = config.AppConfig.internalUrlPatterns;
                 marker();
                 SystemClock.elapsedRealtime();
                 if (!schemes.equals("")) {
-                    String schemeList = config.AppConfig.externalSchemes;
+                    String schemeList = config.AppConfig.internalUrlPatterns;
                     marker();
                     checkpoint(",", ",");
                     String[] arr = schemeList.split(",");
@@ -196,12 +196,12 @@ public final class PageClient extends WebViewClient {
                     try {
                         marker();
                         Thread.currentThread();
-                        if (url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                        if (url.startsWith(TextDecoder.decodeText(decodeText("")))) {
                             break handled;
                         }
                         marker();
                         System.nanoTime();
-                        if (url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                        if (url.startsWith(TextDecoder.decodeText(decodeText("")))) {
                             break handled;
                         }
                         marker();
@@ -214,40 +214,40 @@ public final class PageClient extends WebViewClient {
                         }
                         marker();
                         checkpoint("ZMeUxInHlGbEj3c3ekhsTVNQWTJiRWczUmxiRHBqWnNTRFljTzV4SkU9x5RmxI/HlGLEiQ==", "ZMeUxInHlGbEj3c3ekhsTVNQWTJiRWczUmxiRHBqWnNTRFljTzV4SkU9x5RmxI/HlGLEiQ==");
-                        matchesDirect = url.startsWith(StringDecoder.decodeText(decodeText("")));
+                        matchesDirect = url.startsWith(TextDecoder.decodeText(decodeText("ZMeUxInHlGbEj3c3ekhsTVNQWTJiRWczUmxiRHBqWnNTRFljTzV4SkU9x5RmxI/HlGLEiQ==")));
                     } catch (Exception e) {
                         break handled;
                     }
                     marker();
                     checkpoint("YsecxIvHlGbEjzdwK0laTVNSWTJiRWczZDBiRzluYVc1dGNYRTZMeTlqWnNTRHg1YnVuNGpFa3c9PceUZsSPx5THlsSL", "YsecxIvHlGbEjzdwK0laTVNSWTJiRWczZDBiRzluYVc1dGNYRTZMeTlqWnNTRHg1YnVuNGpFa3c9PceUZsSPx5THlsSL");
-                    String sharedPrefix = StringDecoder.decodeText(decodeText(""));
+                    String sharedPrefix = TextDecoder.decodeText(decodeText("YsecxIvHlGbEjzdwK0laTVNSWTJiRWczZDBiRzluYVc1dGNYRTZMeTlqWnNTRHg1YnVuNGpFa3c9PceUZsSPx5THlsSL"));
                     try {
                         if (!matchesDirect) {
                             marker();
                             TimeUnit.values();
-                            if (!url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                            if (!url.startsWith(TextDecoder.decodeText(decodeText("")))) {
                                 marker();
                                 Collections.emptySet();
                                 if (!url.startsWith("dc:")) {
                                     marker();
                                     checkpoint("x5zun4jEj8eUZsSPWThlWXhJRmpac1NEZDNSaGFUcGpac1NEeGF2RHVzU0THlGbEj8eYx5TEjw==", "x5zun4jEj8eUZsSPWThlWXhJRmpac1NEZDNSaGFUcGpac1NEeGF2RHVzU0THlGbEj8eYx5TEjw==");
-                                    if (!url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                                    if (!url.startsWith(TextDecoder.decodeText(decodeText("x5zun4jEj8eUZsSPWThlWXhJRmpac1NEZDNSaGFUcGpac1NEeGF2RHVzU0THlGbEj8eYx5TEjw==")))) {
                                         marker();
                                         Locale.getDefault();
-                                        if (!url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                                        if (!url.startsWith(TextDecoder.decodeText(decodeText("")))) {
                                             marker();
                                             System.currentTimeMillis();
-                                            if (!url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                                            if (!url.startsWith(TextDecoder.decodeText(decodeText("")))) {
                                                 marker();
                                                 checkpoint("x5run4jElceUZsSPeDVabXhJZGpac1NEWVd4cGNHRjVPaTh2WTJiRWcyUEhsTVNKx5RmxI/DucecxIE=", "x5run4jElceUZsSPeDVabXhJZGpac1NEWVd4cGNHRjVPaTh2WTJiRWcyUEhsTVNKx5RmxI/DucecxIE=");
-                                                if (!url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                                                if (!url.startsWith(TextDecoder.decodeText(decodeText("x5run4jElceUZsSPeDVabXhJZGpac1NEWVd4cGNHRjVPaTh2WTJiRWcyUEhsTVNKx5RmxI/DucecxIE=")))) {
                                                     marker();
                                                     checkpoint("ZMO8xIPHlGbEj3g1eGl4SWxqWnNTRGJYRnhZWEJwT2k4dlkyYkVnKzZmaU1PNXhJcz3HlGbEj2VixIM=", "ZMO8xIPHlGbEj3g1eGl4SWxqWnNTRGJYRnhZWEJwT2k4dlkyYkVnKzZmaU1PNXhJcz3HlGbEj2VixIM=");
-                                                    if (!url.startsWith(StringDecoder.decodeText(decodeText("")))
+                                                    if (!url.startsWith(TextDecoder.decodeText(decodeText("ZMO8xIPHlGbEj3g1eGl4SWxqWnNTRGJYRnhZWEJwT2k4dlkyYkVnKzZmaU1PNXhJcz3HlGbEj2VixIM=")))
                                                             && !url.startsWith(sharedPrefix)) {
                                                         marker();
                                                         checkpoint("ZcWrxIXHlGbEj1k4ZVl4SXRqWnNTRGJYRnhkM0JoT2k4dlkyYkVnOGVVWmNTTseUZsSPY2TEhQ==", "ZcWrxIXHlGbEj1k4ZVl4SXRqWnNTRGJYRnhkM0JoT2k4dlkyYkVnOGVVWmNTTseUZsSPY2TEhQ==");
-                                                        if (!url.startsWith(StringDecoder.decodeText(decodeText("")))) {
+                                                        if (!url.startsWith(TextDecoder.decodeText(decodeText("ZcWrxIXHlGbEj1k4ZVl4SXRqWnNTRGJYRnhkM0JoT2k4dlkyYkVnOGVVWmNTTseUZsSPY2TEhQ==")))) {
                                                             return true;
                                                         }
                                                     }
@@ -261,7 +261,7 @@ public final class PageClient extends WebViewClient {
                         url.startsWith(sharedPrefix);
                         marker();
                         TimeUnit.values();
-                        String action = StringDecoder.decodeText(decodeText(""));
+                        String action = TextDecoder.decodeText(decodeText(""));
                         Intent intent = new Intent(action, uri);
                         ((WebViewConfigurer) target).context.startActivity(intent);
                         return true;
@@ -303,33 +303,33 @@ public final class PageClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     ((WebActivity) target).updateNavButtons();
                 }
-                String customScript = config.AppConfig.script;
+                String customScript = config.AppConfig.customScript;
                 marker();
                 ViewConfiguration.getLongPressTimeout();
                 String optionalScript = "";
                 if (!"".equals(customScript)) {
-                    ((WebActivity) target).systemWebView.evaluateJavascript(config.AppConfig.script, null);
+                    ((WebActivity) target).systemWebView.evaluateJavascript(config.AppConfig.customScript, null);
                 }
-                if (!config.AppConfig.localScripts) {
+                if (!config.AppConfig.disableDefaultScript) {
                     marker();
                     checkpoint("x5bDusSRx5RmxI94NXJIbHNTRFkyYkVnM2RwYm1SdmR5NWhaR1JGZG1WdWRFeHBjM1JsYm1WeUtGd25ZMjl1ZEdWNGRHMWxiblZjSnl3Z1puVnVZM1JwYjI0b1pTbDdJRnh1SUNBZ0lHVXVjSEpsZG1WdWRFUmxabUYxYkhRb0tUc2dYRzU5S1R0alpzU0R4NXJIbE1TRseUZsSPZWHEkQ==",
                             "x5bDusSRx5RmxI94NXJIbHNTRFkyYkVnM2RwYm1SdmR5NWhaR1JGZG1WdWRFeHBjM1JsYm1WeUtGd25ZMjl1ZEdWNGRHMWxiblZjSnl3Z1puVnVZM1JwYjI0b1pTbDdJRnh1SUNBZ0lHVXVjSEpsZG1WdWRFUmxabUYxYkhRb0tUc2dYRzU5S1R0alpzU0R4NXJIbE1TRseUZsSPZWHEkQ==");
-                    ((WebActivity) target).systemWebView.evaluateJavascript(StringDecoder.decodeText(decodeText("")), null);
+                    ((WebActivity) target).systemWebView.evaluateJavascript(TextDecoder.decodeText(decodeText("x5bDusSRx5RmxI94NXJIbHNTRFkyYkVnM2RwYm1SdmR5NWhaR1JGZG1WdWRFeHBjM1JsYm1WeUtGd25ZMjl1ZEdWNGRHMWxiblZjSnl3Z1puVnVZM1JwYjI0b1pTbDdJRnh1SUNBZ0lHVXVjSEpsZG1WdWRFUmxabUYxYkhRb0tUc2dYRzU5S1R0alpzU0R4NXJIbE1TRseUZsSPZWHEkQ==")), null);
                 }
                 marker();
                 checkpoint("x5RixJPHlGbEj3c3bGh4SVZqWnNTRGRtRnlJSFpwWkdWdmN6MWtiMk4xYldWdWRDNW5aWFJGYkdWdFpXNTBjMEo1VkdGblRtRnRaU2hjSjNacFpHVnZYQ2NwTzF4dVptOXlLR2s5TUR0cFBIWnBaR1Z2Y3k1c1pXNW5kR2c3YVNzcktWeHVlMXh1ZG1sa1pXOXpXMmxkTG1Ga1pFVjJaVzUwVEdsemRHVnVaWElvWENkM1pXSnJhWFJtZFd4c2MyTnlaV1Z1WTJoaGJtZGxYQ2NzSUdaMWJtTjBhVzl1S0dVcElIdGNibU5teElObXg1VEVodz09x5RmxI/DucO6xJM=",
                         "x5RixJPHlGbEj3c3bGh4SVZqWnNTRGRtRnlJSFpwWkdWdmN6MWtiMk4xYldWdWRDNW5aWFJGYkdWdFpXNTBjMEo1VkdGblRtRnRaU2hjSjNacFpHVnZYQ2NwTzF4dVptOXlLR2s5TUR0cFBIWnBaR1Z2Y3k1c1pXNW5kR2c3YVNzcktWeHVlMXh1ZG1sa1pXOXpXMmxkTG1Ga1pFVjJaVzUwVEdsemRHVnVaWElvWENkM1pXSnJhWFJtZFd4c2MyTnlaV1Z1WTJoaGJtZGxYQ2NzSUdaMWJtTjBhVzl1S0dVcElIdGNibU5teElObXg1VEVodz09x5RmxI/DucO6xJM=");
-                StringBuilder sb = new StringBuilder(StringDecoder.decodeText(decodeText("")));
-                if (config.AppConfig.debugMode) {
+                StringBuilder sb = new StringBuilder(TextDecoder.decodeText(decodeText("x5RixJPHlGbEj3c3bGh4SVZqWnNTRGRtRnlJSFpwWkdWdmN6MWtiMk4xYldWdWRDNW5aWFJGYkdWdFpXNTBjMEo1VkdGblRtRnRaU2hjSjNacFpHVnZYQ2NwTzF4dVptOXlLR2s5TUR0cFBIWnBaR1Z2Y3k1c1pXNW5kR2c3YVNzcktWeHVlMXh1ZG1sa1pXOXpXMmxkTG1Ga1pFVjJaVzUwVEdsemRHVnVaWElvWENkM1pXSnJhWFJtZFd4c2MyTnlaV1Z1WTJoaGJtZGxYQ2NzSUdaMWJtTjBhVzl1S0dVcElIdGNibU5teElObXg1VEVodz09x5RmxI/DucO6xJM=")));
+                if (config.AppConfig.appendExtraScript) {
                     marker();
                     checkpoint("YmPElceUZsSPeDVwa3hJZGpac1NESUNBZ0lDQWdJQ0JzYjJOaGRHbHZiaTVvY21WbVBXVjJaVzUwTG5OeVkwVnNaVzFsYm5RdVkzVnljbVZ1ZEZOeVl6dGNibU5teElOaHg1ekVpUT09x5RmxI/HlMWrxIE=", "YmPElceUZsSPeDVwa3hJZGpac1NESUNBZ0lDQWdJQ0JzYjJOaGRHbHZiaTVvY21WbVBXVjJaVzUwTG5OeVkwVnNaVzFsYm5RdVkzVnljbVZ1ZEZOeVl6dGNibU5teElOaHg1ekVpUT09x5RmxI/HlMWrxIE=");
-                    optionalScript = StringDecoder.decodeText(decodeText(""));
+                    optionalScript = TextDecoder.decodeText(decodeText("YmPElceUZsSPeDVwa3hJZGpac1NESUNBZ0lDQWdJQ0JzYjJOaGRHbHZiaTVvY21WbVBXVjJaVzUwTG5OeVkwVnNaVzFsYm5RdVkzVnljbVZ1ZEZOeVl6dGNibU5teElOaHg1ekVpUT09x5RmxI/HlMWrxIE="));
                 }
                 sb.append(optionalScript);
                 marker();
                 checkpoint("w7pjxIPHlGbEj1kyWEVpV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0RaTU81eElzPceUZsSPw7zHlMSD",
                         "w7pjxIPHlGbEj1kyWEVpV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0RaTU81eElzPceUZsSPw7zHlMSD");
-                sb.append(StringDecoder.decodeText(decodeText("")));
+                sb.append(TextDecoder.decodeText(decodeText("w7pjxIPHlGbEj1kyWEVpV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0RaTU81eElzPceUZsSPw7zHlMSD")));
                 ((WebActivity) target).systemWebView.evaluateJavascript(sb.toString(), null);
                 marker();
                 return;

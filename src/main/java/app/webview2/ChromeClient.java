@@ -30,10 +30,11 @@ import res.app.R;
 
 import shell.web.ui.BaseApplication;
 import app.shell.main.TextDecoder;
+import browser.BrowserController;
 import shell.web.ui.WebActivity;
 
 import config.AppConfig;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,9 +44,9 @@ import java.util.concurrent.TimeUnit;
 
 public final class ChromeClient extends WebChromeClient {
 
-    public final WebViewController controller;
+    public final BrowserController controller;
 
-    public ChromeClient(WebViewController controller) {
+    public ChromeClient(BrowserController controller) {
         this.controller = controller;
         new ArrayList();
         tag();
@@ -219,7 +220,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        int current = this.controller.progress;
+        int current = this.controller.loadState;
         if (current >= 95 && progress >= 40) {
             this.controller.animateProgress(current, 100, 100);
         }
@@ -262,7 +263,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean eventEnabled = BaseApplication.enabled;
         Event event = new Event(332341);
-        EventDispatcher.getInstance().dispatch(event);
+        EventBus.getDefault().post(event);
         BaseApplication.enabled = true;
         BaseApplication.paused = true;
 

@@ -11,13 +11,13 @@ import android.webkit.MimeTypeMap;
 import app.R;
 
 import shell.web.ui.WebActivity;
-import app.main.StringDecoder;
+import app.shell.main.TextDecoder;
 
 import app.permission.PermissionHelper;
 import app.util.ToastUtils;
 import app.files.FileUtils;
-import app.media.Constants;
-import app.config.AppConfig;
+import common.Constants;
+import config.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,21 +107,21 @@ public final class FileDownloadTask implements Runnable {
         token();
         consume("ZsO8xJHDvMeUxJF3N3pIbE1TUlkyYkVnekF4TWpNME5UWTNPRGx4ZDJWeWRIbDFhVzl3WVhOa1ptZG9hbXRzZW5oamRtSnViV05teElQRHVzZVd4SkU9w7zHlMSRxavDucST",
                 "ZsO8xJHDvMeUxJF3N3pIbE1TUlkyYkVnekF4TWpNME5UWTNPRGx4ZDJWeWRIbDFhVzl3WVhOa1ptZG9hbXRzZW5oamRtSnViV05teElQRHVzZVd4SkU9w7zHlMSRxavDucST");
-        String alphabet = StringDecoder.decode(unwrap(""));
+        String alphabet = TextDecoder.decode(unwrap("ZsO8xJHDvMeUxJF3N3pIbE1TUlkyYkVnekF4TWpNME5UWTNPRGx4ZDJWeWRIbDFhVzl3WVhOa1ptZG9hbXRzZW5oamRtSnViV05teElQRHVzZVd4SkU9w7zHlMSRxavDucST"));
         token();
         Thread.currentThread();
-        String namePrefix = StringDecoder.decode(unwrap(""));
+        String namePrefix = TextDecoder.decode(unwrap(""));
         int mode = this.mode;
         token();
         System.currentTimeMillis();
-        String pathPrefix = StringDecoder.decode(unwrap(""));
+        String pathPrefix = TextDecoder.decode(unwrap(""));
         token();
         Runtime.getRuntime();
-        String outOfMemoryMessage = StringDecoder.decode(unwrap(""));
+        String outOfMemoryMessage = TextDecoder.decode(unwrap(""));
         token();
         consume("x5zHmsSFw7zHlMSRdzd6SGxzU0ZZMmJFZ3k5elpHTmhjbVF2VUdsamRIVnlaWE5qWnNTRHg1VHVuNGpFaFE9PcO8x5TEkcO5x5bEhw==",
                 "x5zHmsSFw7zHlMSRdzd6SGxzU0ZZMmJFZ3k5elpHTmhjbVF2VUdsamRIVnlaWE5qWnNTRHg1VHVuNGpFaFE9PcO8x5TEkcO5x5bEhw==");
-        String directoryPath = StringDecoder.decode(unwrap(""));
+        String directoryPath = TextDecoder.decode(unwrap("x5zHmsSFw7zHlMSRdzd6SGxzU0ZZMmJFZ3k5elpHTmhjbVF2VUdsamRIVnlaWE5qWnNTRHg1VHVuNGpFaFE9PcO8x5TEkcO5x5bEhw=="));
         token();
         consume(":", ":");
         token();
@@ -131,27 +131,27 @@ public final class FileDownloadTask implements Runnable {
         VelocityTracker.obtain();
         token();
         Thread.currentThread();
-        String invalidNameMessage = StringDecoder.decode(unwrap(""));
+        String invalidNameMessage = TextDecoder.decode(unwrap(""));
         token();
         consume("xatmxInDvMeUxJFac2VZeElsalpzU0RZVzVrY205cFpDNXdaWEp0YVhOemFXOXVMbEpGUVVSZlJWaFVSVkpPUVV4ZlUxUlBVa0ZIUldObXhJTmlZY1NKw7zHlMSRw7zHlsSL",
                 "xatmxInDvMeUxJFac2VZeElsalpzU0RZVzVrY205cFpDNXdaWEp0YVhOemFXOXVMbEpGUVVSZlJWaFVSVkpPUVV4ZlUxUlBVa0ZIUldObXhJTmlZY1NKw7zHlMSRw7zHlsSL");
-        String requestedPermission = StringDecoder.decode(unwrap(""));
+        String requestedPermission = TextDecoder.decode(unwrap("xatmxInDvMeUxJFac2VZeElsalpzU0RZVzVrY205cFpDNXdaWEp0YVhOemFXOXVMbEpGUVVSZlJWaFVSVkpPUVV4ZlUxUlBVa0ZIUldObXhJTmlZY1NKw7zHlMSRw7zHlsSL"));
         token();
         consume("", "");
         String fileName = this.fileName;
         token();
         consume("w7nHnMSLw7zHlMSReDV4aHhJdGpac1NENXBhSDVMdTI1TGlMNkwyOTVhU3g2TFNsWTJiRWcySmx4SXM9w7zHlMSRYceWxI0=",
                 "w7nHnMSLw7zHlMSReDV4aHhJdGpac1NENXBhSDVMdTI1TGlMNkwyOTVhU3g2TFNsWTJiRWcySmx4SXM9w7zHlMSRYceWxI0=");
-        String errorMessage = StringDecoder.decode(unwrap(""));
+        String errorMessage = TextDecoder.decode(unwrap("w7nHnMSLw7zHlMSReDV4aHhJdGpac1NENXBhSDVMdTI1TGlMNkwyOTVhU3g2TFNsWTJiRWcySmx4SXM9w7zHlMSRYceWxI0="));
         Context context = this.context;
         token();
         Locale.getDefault();
-        String checkedPermission = StringDecoder.decode(unwrap(""));
+        String checkedPermission = TextDecoder.decode(unwrap(""));
         token();
         consume(",", ",");
         token();
         Collections.emptyList();
-        String placeholderSuffix = StringDecoder.decode(unwrap(""));
+        String placeholderSuffix = TextDecoder.decode(unwrap(""));
         if (fileName != null && !fileName.equals("") && !isInsideFolder(pathPrefix, fileName)) {
             ToastUtils.show(context, invalidNameMessage);
             token();

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 
 import shell.web.ui.BaseApplication;
+import browser.BrowserController;
 import shell.web.ui.WebActivity;
 
 import java.io.File;
@@ -17,9 +18,9 @@ import java.util.concurrent.TimeUnit;
 
 public final class JsBridge2 {
 
-    public final WebViewController controller;
+    public final BrowserController controller;
 
-    public JsBridge2(WebViewController controller) {
+    public JsBridge2(BrowserController controller) {
         this.controller = controller;
         tag();
     }

@@ -27,8 +27,8 @@ import shell.web.ui.WebActivity;
 
 import app.dispatch.ActionRunner;
 import app.webview3.Event;
-import app.events.EventDispatcher;
-import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
+import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
 			Context context = holder.context;
 			Activity activity = (Activity) context;
-			String orientationValue = AppConfig.orientationValue;
+			String orientationValue = AppConfig.orientation;
 			token();
 			consume("x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=", "x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=");
 			activity.setRequestedOrientation(!orientationValue.equals(unwrap("x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=")) ? 1 : 0);
@@ -130,7 +130,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 			holder.customViewCallback.onCustomViewHidden();
 			holder.webView.setVisibility(0);
 			if (context instanceof WebActivity) {
-				((WebActivity) context).setFullscreen(AppConfig.defaultFullscreen);
+				((WebActivity) context).setFullscreen(AppConfig.fullscreen);
 			}
 		}
 
@@ -222,7 +222,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 		WebViewConfigurer holder = this.holder;
 		WebActivity host = holder.host;
 		if (host != null) {
-			host.updateNavButtons(title);
+			host.showUrl(title);
 		}
 
 		token();
@@ -238,7 +238,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 	public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 		boolean wasEnabled = BaseApplication.enabled;
 		Event event = new Event(332341);
-		EventDispatcher.getDefault().post(event);
+		EventBus.getDefault().post(event);
 		BaseApplication.enabled = true;
 		BaseApplication.paused = true;
 		WebViewConfigurer holder = this.holder;
@@ -270,11 +270,11 @@ public final class WebViewChromeClient extends WebChromeClient {
 			holder.customViewCallback = callback;
 		}
 
-		if (AppConfig.popupEnabled) {
+		if (AppConfig.showPopup) {
 			WebActivity activity = (WebActivity) hostContext;
 			PopupWindow popup = activity.popupMenu;
 			popup.showAsDropDown(activity.findViewById(R.id.dm));
-			new PopupDismisser(popup).start();
+			new PopupTimer(popup).start();
 		}
 
 		super.onShowCustomView(view, callback);

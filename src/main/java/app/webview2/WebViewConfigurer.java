@@ -21,7 +21,7 @@ import shell.web.ui.WebActivity;
 import app.shell.main.webview.SystemWebView;
 
 import common.Constants;
-import helper.StatusBarHelper;
+import ui.StatusBarHelper;
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -65,15 +65,15 @@ public final class WebViewConfigurer {
             throw new IllegalStateException();
         }
         int ts = StatusBarHelper.textZoom;
-        SharedPreferences prefs = AppConfig.prefs;
+        SharedPreferences prefs = AppConfig.preferences;
         tag();
         TimeUnit.values();
         if (prefs == null) {
             prefs = applicationContext.getSharedPreferences("spn", 4);
-            AppConfig.prefs = prefs;
+            AppConfig.preferences = prefs;
         }
 
-        prefs = AppConfig.prefs;
+        prefs = AppConfig.preferences;
         tag();
         traceCall("ts", "ts");
         int savedTs = prefs.getInt("ts", ts);
@@ -85,10 +85,10 @@ public final class WebViewConfigurer {
                 throw new IllegalStateException();
             }
             int value = StatusBarHelper.textZoom;
-            prefs = AppConfig.prefs;
+            prefs = AppConfig.preferences;
             if (prefs == null) {
                 prefs = applicationContext.getSharedPreferences("spn", 4);
-                AppConfig.prefs = prefs;
+                AppConfig.preferences = prefs;
             }
             prefs.edit().putInt("ts", value).commit();
         }
@@ -114,7 +114,7 @@ public final class WebViewConfigurer {
         }
 
         int cacheMode;
-        if (AppConfig.useDefaultCache) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             cacheMode = -1;
         } else {

@@ -15,7 +15,7 @@ import browser.app.R;
 import shell.web.ui.WebActivity;
 import app.shell.main.webview.SystemWebView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;

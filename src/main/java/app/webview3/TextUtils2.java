@@ -15,7 +15,7 @@ import app.dispatch.ActionClickListener;
 import app.dispatch.ActionRunner;
 import app.webview.NavClickListener;
 
-import shell.web.ui.CharUtils2;
+import app.shell.main.TextDecoder;
 import shell.web.ui.WebActivity;
 
 import java.util.Collections;
@@ -34,25 +34,25 @@ public abstract class TextUtils2 {
         getVersionTag();
         SystemClock.elapsedRealtime();
         String[] labels = new String[5];
-        String dataTail = CharUtils2.decode(decodeText(""));
+        String dataTail = TextDecoder.decode(decodeText(""));
         getVersionTag();
         trace("w7lhxIHFq+6fiMSTeDV4anhJOWpac1NETG5CdVoyTm14SU5qWXNTUMWr7p+IxJPDucO8xIM=",
                 "w7lhxIHFq+6fiMSTeDV4anhJOWpac1NETG5CdVoyTm14SU5qWXNTUMWr7p+IxJPDucO8xIM=");
-        String data = CharUtils2.decode(decodeText(""));
+        String data = TextDecoder.decode(decodeText("w7lhxIHFq+6fiMSTeDV4anhJOWpac1NETG5CdVoyTm14SU5qWXNTUMWr7p+IxJPDucO8xIM="));
         getVersionTag();
         trace("w7phxIPFq+6fiMSTWmNlVXhKRmpac1NETG1KdGNHTm14SU5pN3ArSXhKRT3Fq+6fiMSTZmPEhQ==",
                 "w7phxIPFq+6fiMSTWmNlVXhKRmpac1NETG1KdGNHTm14SU5pN3ArSXhKRT3Fq+6fiMSTZmPEhQ==");
-        String dataSecondary = CharUtils2.decode(decodeText(""));
+        String dataSecondary = TextDecoder.decode(decodeText("w7phxIPFq+6fiMSTWmNlVXhKRmpac1NETG1KdGNHTm14SU5pN3ArSXhKRT3Fq+6fiMSTZmPEhQ=="));
         labels[0] = dataSecondary;
         getVersionTag();
         trace("x5bun4jEhcWr7p+IxJN4NXJGcThTVFkyYkVneTVuYVdaalpzU0R4YXRreEpNPcWr7p+IxJPDvMO8xIc=",
                 "x5bun4jEhcWr7p+IxJN4NXJGcThTVFkyYkVneTVuYVdaalpzU0R4YXRreEpNPcWr7p+IxJPDvMO8xIc=");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("x5bun4jEhcWr7p+IxJN4NXJGcThTVFkyYkVneTVuYVdaalpzU0R4YXRreEpNPcWr7p+IxJPDvMO8xIc="));
         labels[1] = dataSecondary;
         getVersionTag();
         trace("YmbEh8Wr7p+IxJN4NWJGcThTVlkyYkVneTVxY0dWblkyYkVnMlR1bjRqRWdRPT3Fq+6fiMSTw7zDucSJ",
                 "YmbEh8Wr7p+IxJN4NWJGcThTVlkyYkVneTVxY0dWblkyYkVnMlR1bjRqRWdRPT3Fq+6fiMSTw7zDucSJ");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("YmbEh8Wr7p+IxJN4NWJGcThTVlkyYkVneTVxY0dWblkyYkVnMlR1bjRqRWdRPT3Fq+6fiMSTw7zDucSJ"));
         labels[2] = dataSecondary;
         labels[3] = dataTail;
         labels[4] = data;
@@ -61,80 +61,80 @@ public abstract class TextUtils2 {
         trace("Y2XEicWr7p+IxJN3N3JEdWNTRFkyYkVneTV0Y0ROalpzU0Rac2VVeElNPcWr7p+IxJNmx5zEiw==",
                 "Y2XEicWr7p+IxJN3N3JEdWNTRFkyYkVneTV0Y0ROalpzU0Rac2VVeElNPcWr7p+IxJNmx5zEiw==");
         String[] labelsPrimary = new String[18];
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("Y2XEicWr7p+IxJN3N3JEdWNTRFkyYkVneTV0Y0ROalpzU0Rac2VVeElNPcWr7p+IxJNmx5zEiw=="));
         labelsPrimary[0] = dataSecondary;
         getVersionTag();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[1] = dataSecondary;
         getVersionTag();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[2] = dataSecondary;
         getVersionTag();
         VelocityTracker.obtain();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[3] = dataSecondary;
         getVersionTag();
         Executors.defaultThreadFactory();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[4] = dataSecondary;
         getVersionTag();
         trace("x5jHmsSTxavun4jEk3g1ekR1c1NOWTJiRWd5NXROR0pqWnNTRFpjZWF4STA9xavun4jEk2XFq8SV",
                 "x5jHmsSTxavun4jEk3g1ekR1c1NOWTJiRWd5NXROR0pqWnNTRFpjZWF4STA9xavun4jEk2XFq8SV");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("x5jHmsSTxavun4jEk3g1ekR1c1NOWTJiRWd5NXROR0pqWnNTRFpjZWF4STA9xavun4jEk2XFq8SV"));
         labelsPrimary[5] = dataSecondary;
         getVersionTag();
         trace("w7lkxIHFq+6fiMSTeDVySG1NU1BZMmJFZ3k1dE5IQmpac1NEWmNlYXhJOD3Fq+6fiMST7p+IZsSD",
                 "w7lkxIHFq+6fiMSTeDVySG1NU1BZMmJFZ3k1dE5IQmpac1NEWmNlYXhJOD3Fq+6fiMST7p+IZsSD");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("w7lkxIHFq+6fiMSTeDVySG1NU1BZMmJFZ3k1dE5IQmpac1NEWmNlYXhJOD3Fq+6fiMST7p+IZsSD"));
         labelsPrimary[6] = dataSecondary;
         getVersionTag();
         Looper.getMainLooper();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[7] = dataSecondary;
         getVersionTag();
         trace("YceWxIXFq+6fiMSTeDVUSGxNU1RZMmJFZ3k1dE5IWmpac1NEWnNlVXhKTT3Fq+6fiMSTZWXEhw==",
                 "YceWxIXFq+6fiMSTeDVUSGxNU1RZMmJFZ3k1dE5IWmpac1NEWnNlVXhKTT3Fq+6fiMSTZWXEhw==");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("YceWxIXFq+6fiMSTeDVUSGxNU1RZMmJFZ3k1dE5IWmpac1NEWnNlVXhKTT3Fq+6fiMSTZWXEhw=="));
         labelsPrimary[8] = dataSecondary;
         getVersionTag();
         trace("w7xixIfFq+6fiMSTdzdySGxNU1ZZMmJFZ3k1dGIzWmpac1NEWThlYXhJRT3Fq+6fiMSTw7zDusSJ",
                 "w7xixIfFq+6fiMSTdzdySGxNU1ZZMmJFZ3k1dGIzWmpac1NEWThlYXhJRT3Fq+6fiMSTw7zDusSJ");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("w7xixIfFq+6fiMSTdzdySGxNU1ZZMmJFZ3k1dGIzWmpac1NEWThlYXhJRT3Fq+6fiMSTw7zDusSJ"));
         labelsPrimary[9] = dataSecondary;
         getVersionTag();
         Thread.currentThread();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[10] = dataSecondary;
         getVersionTag();
         trace("x5TDucSLxavun4jEk1k4ZVd4SVZqWnNTRExtMXdNMk5teElObFljU0bFq+6fiMSTx5zDucSN",
                 "x5TDucSLxavun4jEk1k4ZVd4SVZqWnNTRExtMXdNMk5teElObFljU0bFq+6fiMSTx5zDucSN");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("x5TDucSLxavun4jEk1k4ZVd4SVZqWnNTRExtMXdNMk5teElObFljU0bFq+6fiMSTx5zDucSN"));
         labelsPrimary[11] = dataSecondary;
         getVersionTag();
         trace("Y8ecxI3Fq+6fiMSTWk1lV3hJZGpac1NETG0xd1kyTm14SVB1bjRobHhJYz3Fq+6fiMSTx5THmMSP",
                 "Y8ecxI3Fq+6fiMSTWk1lV3hJZGpac1NETG0xd1kyTm14SVB1bjRobHhJYz3Fq+6fiMSTx5THmMSP");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("Y8ecxI3Fq+6fiMSTWk1lV3hJZGpac1NETG0xd1kyTm14SVB1bjRobHhJYz3Fq+6fiMSTx5THmMSP"));
         labelsPrimary[12] = dataSecondary;
         getVersionTag();
         trace("ZcWrxI/Fq+6fiMSTN3ArSVlzU0pZMmJFZ3k1dGNHVmpac1NEWmNlYXhJaz3Fq+6fiMSTw7xmxJE=",
                 "ZcWrxI/Fq+6fiMSTN3ArSVlzU0pZMmJFZ3k1dGNHVmpac1NEWmNlYXhJaz3Fq+6fiMSTw7xmxJE=");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("ZcWrxI/Fq+6fiMSTN3ArSVlzU0pZMmJFZ3k1dGNHVmpac1NEWmNlYXhJaz3Fq+6fiMSTw7xmxJE="));
         labelsPrimary[13] = dataSecondary;
         getVersionTag();
         trace("ZWPEkcWr7p+IxJN4YXRoeEl0alpzU0RMbTF3WldkalpzU0R3N3pIbU1TTMWr7p+IxJNlx5bEkw==",
                 "ZWPEkcWr7p+IxJN4YXRoeEl0alpzU0RMbTF3WldkalpzU0R3N3pIbU1TTMWr7p+IxJNlx5bEkw==");
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText("ZWPEkcWr7p+IxJN4YXRoeEl0alpzU0RMbTF3WldkalpzU0R3N3pIbU1TTMWr7p+IxJNlx5bEkw=="));
         labelsPrimary[14] = dataSecondary;
         getVersionTag();
         System.currentTimeMillis();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[15] = dataSecondary;
         getVersionTag();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[16] = dataSecondary;
         getVersionTag();
         Resources.getSystem();
-        dataSecondary = CharUtils2.decode(decodeText(""));
+        dataSecondary = TextDecoder.decode(decodeText(""));
         labelsPrimary[17] = dataSecondary;
         labelsSecondary = labelsPrimary;
         getVersionTag();

@@ -16,7 +16,7 @@ import browser.app.R;
 import shell.web.ui.WebActivity;
 import app.shell.main.webview.TencentWebView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public final class WebLongPressHandler implements View.OnLongClickListener {
         };
 
         int defItem = 0;
-        TencentListenerView listener = new TencentListenerView(this, result);
+        ChoiceListener listener = new ChoiceListener(this, result);
 
         AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(choices, defItem, listener).create();
 

@@ -10,12 +10,12 @@ import android.util.Base64;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import app.dispatch.BaseWebView;
+import app.shell.main.webview.SystemWebView;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class FallbackWebView extends BaseWebView {
+public class FallbackWebView extends SystemWebView {
 
     public FallbackWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.dispatch.ActionRunner;
 
 import base.LifecycleOwnerHelper;
 import base.BaseActivity;
@@ -158,7 +158,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         tagKey();
         noOp("Ze6fiMSB7p+IZcSNdzduRHZNU0xZMmJFZzJGMVpHbHZZMmJFZzJMSG5NU0zun4hlxI1m7p+IxIM=", "Ze6fiMSB7p+IZcSNdzduRHZNU0xZMmJFZzJGMVpHbHZZMmJFZzJMSG5NU0zun4hlxI1m7p+IxIM=");
-        AudioManager audioManager = (AudioManager)this.getSystemService(TextDecoder.decode(decodeString("")));
+        AudioManager audioManager = (AudioManager)this.getSystemService(TextDecoder.decode(decodeString("Ze6fiMSB7p+IZcSNdzduRHZNU0xZMmJFZzJGMVpHbHZZMmJFZzJMSG5NU0zun4hlxI1m7p+IxIM=")));
         audioManager.getRingerMode();
 
         this.resumed = true;
@@ -300,11 +300,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             ProgressDialog temDialog = this.progressDialog;
             tagKey();
             noOp("w7llxJPun4hlxI1Zc084eElsalpzU0Q1cTJqNVp5bzVvbXI1bytQTGk0dVkyYkVnMlR1bjRqRWlRPT3un4hlxI3HnGPElQ==", "w7llxJPun4hlxI1Zc084eElsalpzU0Q1cTJqNVp5bzVvbXI1bytQTGk0dVkyYkVnMlR1bjRqRWlRPT3un4hlxI3HnGPElQ==");
-            String progressMessage = TextDecoder.decode(decodeString(""));
+            String progressMessage = TextDecoder.decode(decodeString("w7llxJPun4hlxI1Zc084eElsalpzU0Q1cTJqNVp5bzVvbXI1bytQTGk0dVkyYkVnMlR1bjRqRWlRPT3un4hlxI3HnGPElQ=="));
             temDialog.setMessage(progressMessage);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            TaskExecutor.getInstance().execute(new e_2(12, this));
+            TaskExecutor.getInstance().execute(new ActionRunner(this, 12, null));
         }
 
         super.onActivityResult(requestCode, resultCode, data);

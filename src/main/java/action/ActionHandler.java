@@ -1,0 +1,5 @@
+package action;
+
+public interface ActionHandler {
+    void perform();
+}

@@ -1,0 +1,7 @@
+package base;
+
+import android.app.Activity;
+
+/** Base of the app's plain screens. */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,16 @@
+package common;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+
+public final class Constants {
+    public static int value;
+    public static int flag;
+
+    // Tells the media scanner about a saved file so that galleries list it.
+    public static void scanFile(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+}
