@@ -52,7 +52,7 @@ public final class RequestBuilder {
     }
 
     // The file the download is written to.
-    public File target() {
+    private File target() {
         if (!pathAsDirectory) {
             return new File(path);
         }
