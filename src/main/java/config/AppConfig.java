@@ -63,8 +63,9 @@ public final class AppConfig {
 
     // Writes the Base64 payload of a data: URL to the file at path.
     public static void saveDataUrl(String base64, String path) throws IOException {
+        byte[] data = Base64.decode(base64, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(Base64.decode(base64, Base64.DEFAULT));
+            out.write(data);
         }
     }
 

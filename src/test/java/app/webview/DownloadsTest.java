@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.dispatch.ActionClickListener;
 import app.shell.main.TextDecoder;
+import app.webview2.FileDownloadTask;
 import app.webview2.JsBridge;
 import app.webview2.WebViewChromeClient;
 import com.webapp.R;
@@ -159,6 +160,17 @@ public class DownloadsTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith(prefix));
         assertArrayEquals(PNG, Files.readAllBytes(new File(toast.substring(prefix.length())).toPath()));
+    }
+
+    @Test
+    public void bridgeLeavesNoFileForMalformedDataUrl() {
+        WebActivity activity = start(false);
+        JsBridge bridge = new JsBridge(((WebViewChromeClient) Shadows.shadowOf(activity.systemWebView).getWebChromeClient()).holder);
+        bridge.down("data:image/png;base64,@@not*base64@@", "broken.png");
+        assertEquals(TextDecoder.decode(FileDownloadTask.unwrap(
+                "w7nHnMSLw7zHlMSReDV4aHhJdGpac1NENXBhSDVMdTI1TGlMNkwyOTVhU3g2TFNsWTJiRWcySmx4SXM9w7zHlMSRYceWxI0=")),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(new File("broken.png").exists());
     }
 
     private static AlertDialog longPress(WebActivity activity, View pressed, WebView engine, int type, String url) {
