@@ -96,7 +96,7 @@ public final class BrowserClient extends WebViewClient {
                 getDummyToken();
                 TimeUnit.values();
                 // The page is only sampled when no status bar color is configured. A configured
-                // color is applied somewhere else.
+                // color is applied by WebActivity at start.
                 if ("".equals(configuredColor)) {
                     Bitmap cached = view.getDrawingCache();
                     if (cached != null) {

@@ -2,6 +2,7 @@ package shell.web.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import app.webview3.WebLongPressHandler;
 import browser.BrowserController;
 import com.webapp.R;
 import config.AppConfig;
+import ui.StatusBarHelper;
 
 /**
  * The launcher screen: a title bar with the URL field, a progress bar, the configured web engine
@@ -84,11 +86,15 @@ public class WebActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextUtils2.counter = getResources().getDisplayMetrics().widthPixels;
         setFullscreen(AppConfig.fullscreen);
+        if (!"".equals(AppConfig.statusBarColor)) {
+            StatusBarHelper.applyColor(this, Color.parseColor(AppConfig.statusBarColor));
+        }
 
         DownloadStartHandler downloads = new DownloadStartHandler(this);
         if (AppConfig.x5Engine) {
             currentView = x5WebView;
             systemWebView.setVisibility(View.GONE);
+            x5WebView.setDrawingCacheEnabled(true);
             new BrowserController(this, x5WebView, progressBar, this);
             x5WebView.setWebViewClient(new BrowserClient(0, this));
             x5WebView.setDownloadListener(downloads::onDownloadStart);

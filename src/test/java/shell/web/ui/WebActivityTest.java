@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -188,6 +189,22 @@ public class WebActivityTest {
         AppConfig.disableDefaultScript = true;
         new BrowserClient(0, activity).onPageFinished(activity.x5WebView, "https://page.example/");
         assertEquals(1, scripts.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void statusBarTakesConfiguredColourOrX5PagePixel() {
+        AppConfig.statusBarColor = "#FF336699";
+        assertEquals(0xff336699, start().getWindow().getStatusBarColor());
+        AppConfig.x5Engine = false;
+        assertEquals(0xff336699, start().getWindow().getStatusBarColor());
+
+        AppConfig.statusBarColor = "";
+        AppConfig.x5Engine = true;
+        WebActivity activity = start();
+        activity.x5WebView.setBackgroundColor(0xff228844);
+        new BrowserClient(0, activity).onPageFinished(activity.x5WebView, "https://page.example/");
+        assertEquals(0xff228844, activity.getWindow().getStatusBarColor());
     }
 
     @Test
