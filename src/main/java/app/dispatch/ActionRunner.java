@@ -2,7 +2,6 @@ package app.dispatch;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
@@ -61,8 +60,7 @@ public final class ActionRunner implements Runnable {
                 activity.runOnUiThread(() -> {
                     activity.progressDialog.dismiss();
                     if (text != null) {
-                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("result", text));
-                        activity.finish();
+                        activity.handleDecode(text);
                     }
                 });
                 break;
