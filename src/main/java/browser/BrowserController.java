@@ -134,7 +134,7 @@ public final class BrowserController {
                 "ZmPEk8eUw7rEjXg1akR1c1NEWTJiRWcyUmhkR0ZpWVhObFkyYkVnKzZmaU1lYXhJVT3HlMO6xI1m7p+IxJM=");
         String dbPath = dbContext.getDir(TextDecoder.decodeText(decodeBase64Text("ZmPEk8eUw7rEjXg1akR1c1NEWTJiRWcyUmhkR0ZpWVhObFkyYkVnKzZmaU1lYXhJVT3HlMO6xI1m7p+IxJM=")), Context.MODE_MULTI_PROCESS).getPath();
         s.setDatabasePath(dbPath);
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
         String report = "";

@@ -333,12 +333,12 @@ public final class BrowserClient extends WebViewClient {
                         String actionString = TextDecoder.decodeText(decodeBase64Script("w7zun4jEgceUYcSLeGF0bXhJbGpac1NEWVc1a2NtOXBaQzVwYm5SbGJuUXVZV04wYVc5dUxsWkpSVmRqWnNTRHg1Wmp4SWs9x5RhxItmYsSD"));
                         // The external app is started with the decoded action and the parsed URI.
                         // If the start fails, for example because no activity handles the intent,
-                        // the exception is swallowed and the URL falls through to be loaded in the
-                        // page.
+                        // the URL is still consumed, as the page cannot load an app's scheme.
                         Intent vendorIntent = new Intent(actionString, from);
                         ((BrowserController) target).context.startActivity(vendorIntent);
                         return true;
                     } catch (Exception ignored) {
+                        return true;
                     }
                 }
                 BrowserController controller = (BrowserController) target;

@@ -134,7 +134,7 @@ public final class MessageDialog extends Dialog {
         TextView cancelButton = (TextView) view.findViewById(R.id.cancel_button);
         TextView messageView = (TextView) view.findViewById(R.id.message);
         TextView confirmButton = (TextView) view.findViewById(R.id.confirm_button);
-        ((TextView) view.findViewById(R.id.html_message)).setText(Html.fromHtml(htmlMessage));
+        ((TextView) view.findViewById(R.id.html_message)).setText(Html.fromHtml(htmlMessage == null ? "" : htmlMessage));
         messageView.setText(message);
         cancelButton.setOnClickListener(new DialogButtonListener(this, 0));
         confirmButton.setOnClickListener(new DialogButtonListener(this, 1));

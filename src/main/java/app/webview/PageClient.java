@@ -266,7 +266,8 @@ public final class PageClient extends WebViewClient {
                         ((WebViewConfigurer) target).context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
-                        // Falls back to loading the URL in the WebView.
+                        // The URL is still consumed, as the WebView cannot load an app's scheme.
+                        return true;
                     }
                 }
                 ((WebViewConfigurer) target).progress = 0;

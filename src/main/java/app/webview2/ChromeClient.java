@@ -189,6 +189,8 @@ public final class ChromeClient extends WebChromeClient {
             dialog.confirmListener = secondListener;
             dialog.show();
         } catch (Exception ignored) {
+            // Without a dialog the page is answered at once, so its script does not stay blocked.
+            result.cancel();
         }
 
         return true;

@@ -200,8 +200,9 @@ public final class FileDownloadTask implements Runnable {
                             if (path.endsWith(placeholderSuffix)) {
                                 new FileUtils(context);
                                 String renamed = path.replace(placeholderSuffix, "." + FileUtils.type(new File(path)));
-                                new File(path).renameTo(new File(renamed));
-                                path = renamed;
+                                if (new File(path).renameTo(new File(renamed))) {
+                                    path = renamed;
+                                }
                             }
 
                             ToastUtils.show(context, String.format(context.getString(R.string.ar), path));
@@ -256,8 +257,9 @@ public final class FileDownloadTask implements Runnable {
                             if (path.endsWith(placeholderSuffix)) {
                                 new FileUtils(context);
                                 String renamed = path.replace(placeholderSuffix, "." + FileUtils.type(new File(path)));
-                                new File(path).renameTo(new File(renamed));
-                                path = renamed;
+                                if (new File(path).renameTo(new File(renamed))) {
+                                    path = renamed;
+                                }
                             }
 
                             ToastUtils.show(context, String.format(context.getString(R.string.ar), path));

@@ -161,6 +161,8 @@ public final class WebViewChromeClient extends WebChromeClient {
 			dialog.confirmListener = cancelListener;
 			dialog.show();
 		} catch (Exception e) {
+			// Without a dialog the page is answered at once, so its script does not stay blocked.
+			result.cancel();
 		}
 		return true;
 	}

@@ -134,7 +134,7 @@ public final class WebViewConfigurer {
         tag();
         ViewConfiguration.getLongPressTimeout();
         settings.setDatabasePath(sdkContext.getDir(TextDecoder.decode(decodeText("x5zDusSNY8O8xIlZMkhFaDJObXhJTmtZWFJoWW1GelpXTm14SVBIbUdIRWh3PT1jw7zEicO8x5rEjw==")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -114,11 +114,12 @@ public class PageChromeTest {
     }
 
     @Test
-    public void dialogButtonWithoutListenerOnlyCloses() {
+    public void plainMessageDialogShowsAndButtonWithoutListenerOnlyCloses() {
         WebActivity activity = start(true);
         MessageDialog dialog = new MessageDialog(activity);
-        dialog.htmlMessage = "x";
+        dialog.message = "Plain only";
         dialog.show();
+        assertEquals("Plain only", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         click(dialog, R.id.confirm_button);
         assertFalse(dialog.isShowing());
     }

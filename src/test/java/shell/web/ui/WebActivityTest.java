@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.tencent.smtt.sdk.ValueCallback;
@@ -205,6 +206,14 @@ public class WebActivityTest {
         activity.x5WebView.setBackgroundColor(0xff228844);
         new BrowserClient(0, activity).onPageFinished(activity.x5WebView, "https://page.example/");
         assertEquals(0xff228844, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void bothEnginesKeepPlainHttpContentOutOfSecurePages() {
+        WebView x5View = (WebView) start().x5WebView.getView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, x5View.getSettings().getMixedContentMode());
+        AppConfig.x5Engine = false;
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, start().systemWebView.getSettings().getMixedContentMode());
     }
 
     @Test
