@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.dispatch.ActionClickListener;
 import request.RequestBuilder;
-import res.app.R;
+import com.webapp.R;
 import shell.web.ui.WebActivity;
 
 /**

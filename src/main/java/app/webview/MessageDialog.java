@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import base.res.R;
+import com.webapp.R;
 
 /**
  * Dialog with a plain message, an HTML message and two buttons. Texts and listeners are read from

@@ -26,7 +26,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import res.app.R;
+import com.webapp.R;
 
 import shell.web.ui.BaseApplication;
 import app.shell.main.TextDecoder;

@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.view.VelocityTracker;
 import android.webkit.MimeTypeMap;
 
-import app.R;
+import com.webapp.R;
 
 import shell.web.ui.WebActivity;
 import app.shell.main.TextDecoder;

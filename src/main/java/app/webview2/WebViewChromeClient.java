@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 
 import app.webview.MessageDialog;
 
-import app.R;
+import com.webapp.R;
 
 import shell.web.ui.BaseApplication;
 import shell.web.ui.WebActivity;

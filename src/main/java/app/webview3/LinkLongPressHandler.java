@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import browser.app.R;
+import com.webapp.R;
 
 import shell.web.ui.WebActivity;
 import app.shell.main.webview.SystemWebView;

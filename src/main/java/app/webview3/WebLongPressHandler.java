@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 import com.tencent.smtt.sdk.WebView;
 
-import browser.app.R;
+import com.webapp.R;
 
 import shell.web.ui.WebActivity;
 import app.shell.main.webview.TencentWebView;
