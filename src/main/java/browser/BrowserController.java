@@ -25,7 +25,7 @@ import app.webview.BrowserClient;
 import app.webview2.AnimatorEndHandler;
 import app.webview2.AnimatorUpdateHandler;
 import app.webview2.ChromeClient;
-import app.webview2.JsBridge2;
+import app.webview2.X5JsBridge;
 import common.Constants;
 import config.AppConfig;
 import ui.StatusBarHelper;
@@ -48,19 +48,19 @@ public final class BrowserController {
 
     public BrowserController(WebActivity bridgeHost, TencentWebView webView, ProgressBar progressBar, WebActivity context) {
         new ArrayList<>();
-        BrowserClient c1 = new BrowserClient(1, this);
-        ChromeClient c2 = new ChromeClient(this);
+        BrowserClient pageClient = new BrowserClient(1, this);
+        ChromeClient chromeClient = new ChromeClient(this);
         this.bridgeHost = bridgeHost;
         this.webView = webView;
         this.progressBar = progressBar;
         this.context = context;
         this.settings = webView.getSettings();
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
         getMarker();
         ignore("x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=",
                 "x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=");
         final TencentWebView view = this.webView;
-        final JsBridge2 jsbridge = jsBridge;
+        final X5JsBridge jsbridge = jsBridge;
         view.addJavascriptInterface(jsbridge, TextDecoder.decodeText(decodeBase64Text("x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=")));
         WebSettings sett = this.settings;
         int constantValue = Constants.value;
@@ -172,8 +172,8 @@ public final class BrowserController {
         int paddingSize1 = 5;
         progressBar.setPadding(-paddingSize1, 0, -paddingSize1, 0);
         progressBar.setSecondaryProgress(0);
-        webView.setWebViewClient(c1);
-        webView.setWebChromeClient(c2);
+        webView.setWebViewClient(pageClient);
+        webView.setWebChromeClient(chromeClient);
         getMarker();
     }
     public final void animateProgress(int fromProgress, int toProgress, int duration) {

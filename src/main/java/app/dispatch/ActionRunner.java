@@ -13,7 +13,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import app.shell.main.capture.activity.CameraActivity;
 import app.webview.DownloadStartHandler;
-import app.webview3.TextUtils2;
+import app.webview3.UiUtils;
 
 /**
  * One Runnable for several modes: 9 shows the download bar for a URL (run off the UI thread, it
@@ -40,7 +40,7 @@ public final class ActionRunner implements Runnable {
         switch (mode) {
             case 9: {
                 Activity activity = ((DownloadStartHandler) target).owner;
-                activity.runOnUiThread(() -> TextUtils2.showOverlay(activity, (String) value));
+                activity.runOnUiThread(() -> UiUtils.showOverlay(activity, (String) value));
                 break;
             }
             case 10: {

@@ -92,11 +92,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
                 // Without a listener the focus change is ignored.
                 if (searchView.mOnQueryTextFocusChangeListener != null) searchView.mOnQueryTextFocusChangeListener.onFocusChange(searchView, hasFocus); tag();
             } break;
-            default: default_case(v, hasFocus); break;
+            default: updateTitleBar(v, hasFocus); break;
         }
     }
 
-    private void default_case(View v, boolean hasFocus)
+    private void updateTitleBar(View v, boolean hasFocus)
     {
         // Nothing happens when no current view is set.
         WebActivity activity = (WebActivity)target;

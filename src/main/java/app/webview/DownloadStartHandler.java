@@ -18,8 +18,8 @@ public final class DownloadStartHandler implements DownloadListener {
 
     public final WebActivity owner;
 
-    public DownloadStartHandler(WebActivity o) {
-        this.owner = o;
+    public DownloadStartHandler(WebActivity owner) {
+        this.owner = owner;
         marker();
     }
 

@@ -22,10 +22,10 @@ public final class HideOnClickListener implements View.OnClickListener {
     public final boolean forced;
     public final int mode;
 
-    public HideOnClickListener(WebActivity w, boolean f, int m) {
-        this.target = w;
-        this.forced = f;
-        this.mode = m;
+    public HideOnClickListener(WebActivity target, boolean forced, int mode) {
+        this.target = target;
+        this.forced = forced;
+        this.mode = mode;
         marker();
     }
 

@@ -29,7 +29,7 @@ public final class ChoiceListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         switch (which) {
             case 0:
-                TextUtils2.showOverlay(activity, imageUrl);
+                UiUtils.showOverlay(activity, imageUrl);
                 break;
             case 1:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, imageUrl);

@@ -28,7 +28,7 @@ import app.webview.HideOnClickListener;
 import app.webview.PageClient;
 import app.webview2.WebViewConfigurer;
 import app.webview3.LinkLongPressHandler;
-import app.webview3.TextUtils2;
+import app.webview3.UiUtils;
 import app.webview3.WebLongPressHandler;
 import browser.BrowserController;
 import com.webapp.R;
@@ -84,7 +84,7 @@ public class WebActivity extends Activity {
         rightButton = findViewById(R.id.right_button);
         popupMenu = new PopupWindow(getLayoutInflater().inflate(R.layout.popup, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextUtils2.counter = getResources().getDisplayMetrics().widthPixels;
+        UiUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
         setFullscreen(AppConfig.fullscreen);
         if (!"".equals(AppConfig.statusBarColor)) {
             StatusBarHelper.applyColor(this, Color.parseColor(AppConfig.statusBarColor));

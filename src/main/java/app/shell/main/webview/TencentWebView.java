@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.webview3.TextUtils2;
+import app.webview3.UiUtils;
 
 import app.shell.main.web.BrowserWebView;
 import shell.web.ui.WebActivity;
@@ -142,7 +142,7 @@ public class TencentWebView extends BrowserWebView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 按下位置靠近左边缘时允许父视图拦截
-                if (lastTouchX < 1.0f * TextUtils2.counter / 5) {
+                if (lastTouchX < 1.0f * UiUtils.screenWidth / 5) {
                     requestDisallowInterceptTouchEvent(false);
                 } else {
                     requestDisallowInterceptTouchEvent(true);

@@ -50,9 +50,9 @@ import java.util.concurrent.TimeUnit;
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, CameraCallback {
 
     public boolean resumed;
-    public RelativeLayout buttonLayoutOne;
-    public RelativeLayout buttonLayoutTwo;
-    public TextView statusText;
+    public RelativeLayout backButton;
+    public RelativeLayout flashButton;
+    public TextView pickPictureText;
     public ProgressDialog progressDialog;
     public String selectedPath;
     public PreviewThread previewThread;
@@ -126,12 +126,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
 
         this.previewView = (PreviewSurface)this.findViewById(R.id.e_);
-        this.buttonLayoutOne = (RelativeLayout)this.findViewById(R.id.dt);
-        this.buttonLayoutTwo = (RelativeLayout)this.findViewById(R.id.du);
-        this.statusText = (TextView)this.findViewById(R.id.e7);
-        this.buttonLayoutOne.setOnClickListener(new ButtonClickListener(this, 0));
-        this.buttonLayoutTwo.setOnClickListener(new ButtonClickListener(this, 1));
-        this.statusText.setOnClickListener(new ButtonClickListener(this, 2));
+        this.backButton = (RelativeLayout)this.findViewById(R.id.dt);
+        this.flashButton = (RelativeLayout)this.findViewById(R.id.du);
+        this.pickPictureText = (TextView)this.findViewById(R.id.e7);
+        this.backButton.setOnClickListener(new ButtonClickListener(this, 0));
+        this.flashButton.setOnClickListener(new ButtonClickListener(this, 1));
+        this.pickPictureText.setOnClickListener(new ButtonClickListener(this, 2));
         this.surfaceReady = false;
         tagKey();
     }
@@ -242,7 +242,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         Camera camera = CameraHolder.camera;
         if (this.flashOn) {
-            this.buttonLayoutTwo.setBackground(this.getResources().getDrawable(R.drawable.ay));
+            this.flashButton.setBackground(this.getResources().getDrawable(R.drawable.ay));
             Camera.Parameters parameters = camera.getParameters();
             tagKey();
             System.nanoTime();
@@ -251,7 +251,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             camera.setParameters(parameters);
             tagKey();
         } else {
-            this.buttonLayoutTwo.setBackground(this.getResources().getDrawable(R.drawable.b3));
+            this.flashButton.setBackground(this.getResources().getDrawable(R.drawable.b3));
             Camera.Parameters parameters = camera.getParameters();
             tagKey();
             String flashMode = "off";
@@ -331,7 +331,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         tagKey();
     }
 

@@ -112,11 +112,11 @@ public class CameraActivityTest {
     public void flashButtonTogglesModeAndBackground() {
         activity.findViewById(R.id.du).performClick();
         assertTrue(activity.flashOn);
-        assertEquals(R.drawable.ay, Shadows.shadowOf(activity.buttonLayoutTwo.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ay, Shadows.shadowOf(activity.flashButton.getBackground()).getCreatedFromResId());
         activity.findViewById(R.id.du).performClick();
         assertFalse(activity.flashOn);
         assertEquals("off", CameraHolder.camera.getParameters().getFlashMode());
-        assertEquals(R.drawable.b3, Shadows.shadowOf(activity.buttonLayoutTwo.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.b3, Shadows.shadowOf(activity.flashButton.getBackground()).getCreatedFromResId());
     }
 
     @Test

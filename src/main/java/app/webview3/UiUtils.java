@@ -23,12 +23,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-public abstract class TextUtils2 {
+public abstract class UiUtils {
 
     public static final String[] labelsSecondary;
     public static final String[] labelsPrimary;
     public static HashMap values;
-    public static int counter;
+    public static int screenWidth;
 
     static {
         getVersionTag();

@@ -16,11 +16,11 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
 
     public final BrowserController controller;
 
-    public JsBridge2(BrowserController controller) {
+    public X5JsBridge(BrowserController controller) {
         this.controller = controller;
         tag();
     }
