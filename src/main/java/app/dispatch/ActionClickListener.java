@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -82,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener
         try
         {
             TimeUnit.values();
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Calendar.getInstance();
             String decoded = new String(bytes);
             tag();
@@ -136,7 +137,7 @@ public final class ActionClickListener implements View.OnClickListener
                 PopupMenuState state = (PopupMenuState)target;
                 // The item is selected only when a window callback exists and the menu has been
                 // prepared; otherwise the click does nothing.
-                if (state.windowCallback != null && state.menuPrepared) state.windowCallback.onMenuItemSelected(0, (MenuItemData)host);
+                if (state.windowCallback != null && state.menuPrepared) state.windowCallback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (MenuItemData)host);
                 tag();
             } break;
             case 2:

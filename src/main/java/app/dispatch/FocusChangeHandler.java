@@ -36,7 +36,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
         try
         {
             Locale.getDefault();
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String decoded = new String(bytes);
             tag();

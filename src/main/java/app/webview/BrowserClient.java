@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -112,7 +113,7 @@ public final class BrowserClient extends WebViewClient {
                 activity.timeoutHandler.sendEmptyMessageDelayed(0, 5000L);
                 // Build.VERSION.SDK is a string, so it is parsed before the comparison with API
                 // level 16.
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 // The custom script runs before the built-in scripts. An empty setting skips it.
@@ -146,12 +147,12 @@ public final class BrowserClient extends WebViewClient {
                         .toString(), null);
                 getDummyToken();
                 return;
-            // This branch covers mode 1 and every mode other than 0. It hides the progress bar (8
-            // is View.GONE) and shows the web view (0 is View.VISIBLE).
+            // This branch covers mode 1 and every mode other than 0. It hides the progress bar and
+            // shows the web view.
             default:
                 BrowserController controller = (BrowserController) target;
-                controller.progressBar.setVisibility(8);
-                controller.webView.setVisibility(0);
+                controller.progressBar.setVisibility(View.GONE);
+                controller.webView.setVisibility(View.VISIBLE);
                 WebActivity host = controller.bridgeHost;
                 if (host != null) {
                     host.showUrl(view.getTitle());
@@ -346,7 +347,7 @@ public final class BrowserClient extends WebViewClient {
                 // navigation never starts from the previous page's progress.
                 controller.loadState = 0;
                 controller.progressBar.setProgress(0);
-                controller.progressBar.setVisibility(0);
+                controller.progressBar.setVisibility(View.VISIBLE);
                 // The bar is animated from 0 to 95 with the value 400 and stops short of 100.
                 // onPageFinished then hides it.
                 controller.animateProgress(0, 95, 400);
@@ -361,7 +362,7 @@ public final class BrowserClient extends WebViewClient {
         String decoded;
         try {
             Parcel.obtain();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Parcel.obtain();
             String text = new String(bytes);
             getDummyToken();

@@ -33,7 +33,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     public static String decodeString(String wrapped) {
         String content;
         try {
-            byte[] bytes = Base64.decode(wrapped, 0);
+            byte[] bytes = Base64.decode(wrapped, Base64.DEFAULT);
             System.currentTimeMillis();
             String decoded = new String(bytes);
             tag();

@@ -45,11 +45,10 @@ public final class MessageDialog extends Dialog {
             context.getResources();
             Window dialogWindow = this.getWindow();
 
-            // Width comes from a dimension resource. Height -2 is WRAP_CONTENT, so the window fits
-            // its content.
+            // Width comes from a dimension resource; the height wraps the content.
             int width = this.width = context.getResources().getDimensionPixelSize(R.dimen.dialog_width);
 
-            this.height = -2;
+            this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
@@ -86,7 +85,7 @@ public final class MessageDialog extends Dialog {
 
             int width = this.width = context.getResources().getDimensionPixelSize(R.dimen.dialog_width);
 
-            this.height = -2;
+            this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
@@ -113,8 +112,7 @@ public final class MessageDialog extends Dialog {
         }
         Dialog dialog = new AlertDialog.Builder(context).setTitle(context.getString(R.string.error_title)).setMessage(message)
                 .setIcon(R.drawable.error_icon).setPositiveButton(context.getString(R.string.ok), new ErrorDismissListener()).create();
-        // 2003: system alert window type
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

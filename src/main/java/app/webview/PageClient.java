@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -61,7 +62,7 @@ public final class PageClient extends WebViewClient {
         String content;
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] bytes = Base64.decode(wrapped, 0);
+            byte[] bytes = Base64.decode(wrapped, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             marker();
@@ -301,7 +302,7 @@ public final class PageClient extends WebViewClient {
             case 0: {
                 super.onPageFinished(view, url);
                 ((WebActivity) target).timeoutHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     ((WebActivity) target).updateNavButtons();
                 }
                 String customScript = config.AppConfig.customScript;
@@ -336,8 +337,8 @@ public final class PageClient extends WebViewClient {
                 return;
             }
             default: {
-                ((WebViewConfigurer) target).progressBar.setVisibility(8);
-                ((WebViewConfigurer) target).webView.setVisibility(0);
+                ((WebViewConfigurer) target).progressBar.setVisibility(View.GONE);
+                ((WebViewConfigurer) target).webView.setVisibility(View.VISIBLE);
                 WebActivity host = ((WebViewConfigurer) target).host;
                 if (host != null) {
                     host.showUrl(view.getTitle());

@@ -2,6 +2,7 @@ package app.webview2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.os.Parcel;
@@ -57,7 +58,7 @@ public final class ChromeClient extends WebChromeClient {
         String stringDecode;
         try {
             System.currentTimeMillis();
-            byte[] decode = Base64.decode(s, 0);
+            byte[] decode = Base64.decode(s, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String decoded = new String(decode);
             tag();
@@ -159,12 +160,12 @@ public final class ChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientation;
             tag();
             traceCall("x5UtiO5wv3kBcyDDDbRtp9Gsn6uLgvAQf4qUypBD", "x5UtiO5wv3kBcyDDDbRtp9Gsn6uLgvAQf4qUypBD");
-            activity.setRequestedOrientation(!orientation.equals(decodeText("x5UtiO5wv3kBcyDDDbRtp9Gsn6uLgvAQf4qUypBD")) ? 1 : 0);
-            this.controller.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeText("x5UtiO5wv3kBcyDDDbRtp9Gsn6uLgvAQf4qUypBD")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.controller.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(this.controller.customView);
             this.controller.customView = null;
             this.controller.customViewCallback.onCustomViewHidden();
-            this.controller.webView.setVisibility(0);
+            this.controller.webView.setVisibility(View.VISIBLE);
             if (context instanceof WebActivity) {
                 ((WebActivity) context).setFullscreen(AppConfig.fullscreen);
             }
@@ -226,12 +227,12 @@ public final class ChromeClient extends WebChromeClient {
         if (current >= 95 && progress >= 40) {
             this.controller.animateProgress(current, 100, 100);
         }
-        if (progress >= 40 && this.controller.progressBar.getVisibility() == 0) {
-            this.controller.progressBar.setVisibility(8);
+        if (progress >= 40 && this.controller.progressBar.getVisibility() == View.VISIBLE) {
+            this.controller.progressBar.setVisibility(View.GONE);
         }
 
-        if (progress >= 60 && this.controller.webView.getVisibility() != 0) {
-            this.controller.webView.setVisibility(0);
+        if (progress >= 60 && this.controller.webView.getVisibility() != View.VISIBLE) {
+            this.controller.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, progress);
@@ -277,7 +278,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            this.controller.webView.setVisibility(8);
+            this.controller.webView.setVisibility(View.GONE);
             if (this.controller.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -289,7 +290,7 @@ public final class ChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.controller.customView = view;
             ((ViewGroup) ((Activity) this.controller.context).getWindow().getDecorView()).addView(this.controller.customView, layoutParams);
             this.controller.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.webview2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -46,7 +47,7 @@ public final class FileDownloadTask implements Runnable {
         String value;
         try {
             SystemClock.uptimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Runtime.getRuntime();
             String decoded = new String(bytes);
             token();
@@ -160,7 +161,7 @@ public final class FileDownloadTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionHelper.requestPermissions((Activity) context, new String[]{requestedPermission, checkedPermission});
                     }
                     if (((WebActivity) context).checkStoragePermission()) {
@@ -217,7 +218,7 @@ public final class FileDownloadTask implements Runnable {
                 break;
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionHelper.requestPermissions((Activity) context, new String[]{requestedPermission, checkedPermission});
                     }
                     if (((WebActivity) context).checkStoragePermission()) {

@@ -27,7 +27,7 @@ public final class JsBridge {
       String value;
       try {
          SystemClock.uptimeMillis();
-         byte[] bytes = Base64.decode(code, 0);
+         byte[] bytes = Base64.decode(code, Base64.DEFAULT);
          Executors.defaultThreadFactory();
          String decoded = new String(bytes);
          token();

@@ -2,6 +2,7 @@ package app.webview2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -51,7 +52,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 	public static String unwrap(String encoded) {
 		String value;
 		try {
-			String decoded = new String(Base64.decode(encoded, 0));
+			String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
 			token();
 			Resources.getSystem();
 			String[] parts = decoded.split("a\u01d8\u010d");
@@ -123,12 +124,12 @@ public final class WebViewChromeClient extends WebChromeClient {
 			String orientationValue = AppConfig.orientation;
 			token();
 			consume("x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=", "x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=");
-			activity.setRequestedOrientation(!orientationValue.equals(unwrap("x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=")) ? 1 : 0);
-			holder.customView.setVisibility(8);
+			activity.setRequestedOrientation(!orientationValue.equals(unwrap("x5jDucSPYceYxI1mYWxzZWHHmMSNx5ZmxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			holder.customView.setVisibility(View.GONE);
 			((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(holder.customView);
 			holder.customView = null;
 			holder.customViewCallback.onCustomViewHidden();
-			holder.webView.setVisibility(0);
+			holder.webView.setVisibility(View.VISIBLE);
 			if (context instanceof WebActivity) {
 				((WebActivity) context).setFullscreen(AppConfig.fullscreen);
 			}
@@ -200,12 +201,12 @@ public final class WebViewChromeClient extends WebChromeClient {
 			holder.animateProgress(progress, 100, 100);
 		}
 
-		if (newProgress >= 40 && holder.progressBar.getVisibility() == 0) {
-			holder.progressBar.setVisibility(8);
+		if (newProgress >= 40 && holder.progressBar.getVisibility() == View.VISIBLE) {
+			holder.progressBar.setVisibility(View.GONE);
 		}
 
-		if (newProgress >= 60 && holder.webView.getVisibility() != 0) {
-			holder.webView.setVisibility(0);
+		if (newProgress >= 60 && holder.webView.getVisibility() != View.VISIBLE) {
+			holder.webView.setVisibility(View.VISIBLE);
 		}
 
 		super.onProgressChanged(view, newProgress);
@@ -254,7 +255,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 		if (disabled) {
 			callback.onCustomViewHidden();
 		} else {
-			holder.webView.setVisibility(8);
+			holder.webView.setVisibility(View.GONE);
 			if (holder.customView != null) {
 				callback.onCustomViewHidden();
 				super.onShowCustomView(view, callback);
@@ -266,7 +267,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			holder.customView = view;
 			((ViewGroup) ((Activity) hostContext).getWindow().getDecorView()).addView(holder.customView, params);
 			holder.customViewCallback = callback;

@@ -69,7 +69,7 @@ public final class WebViewConfigurer {
         tag();
         TimeUnit.values();
         if (prefs == null) {
-            prefs = applicationContext.getSharedPreferences("spn", 4);
+            prefs = applicationContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             AppConfig.preferences = prefs;
         }
 
@@ -87,7 +87,7 @@ public final class WebViewConfigurer {
             int value = StatusBarHelper.textZoom;
             prefs = AppConfig.preferences;
             if (prefs == null) {
-                prefs = applicationContext.getSharedPreferences("spn", 4);
+                prefs = applicationContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
                 AppConfig.preferences = prefs;
             }
             prefs.edit().putInt("ts", value).commit();
@@ -116,9 +116,9 @@ public final class WebViewConfigurer {
         int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings.setCacheMode(cacheMode);
         settings.setDatabaseEnabled(true);
@@ -129,17 +129,17 @@ public final class WebViewConfigurer {
         Context contextApp = webView.getContext().getApplicationContext();
         tag();
         System.nanoTime();
-        contextApp.getDir(TextDecoder.decode(decodeText("ZceaxItjw7zEiVk4V3J4SVZqWnNTRFkyRmphR1ZqWnNTRFkySEVoUT09Y8O8xInHmmPEjQ==")), 4).getPath();
+        contextApp.getDir(TextDecoder.decode(decodeText("ZceaxItjw7zEiVk4V3J4SVZqWnNTRFkyRmphR1ZqWnNTRFkySEVoUT09Y8O8xInHmmPEjQ==")), Context.MODE_MULTI_PROCESS).getPath();
         Context sdkContext = webView.getContext();
         tag();
         ViewConfiguration.getLongPressTimeout();
-        settings.setDatabasePath(sdkContext.getDir(TextDecoder.decode(decodeText("x5zDusSNY8O8xIlZMkhFaDJObXhJTmtZWFJoWW1GelpXTm14SVBIbUdIRWh3PT1jw7zEicO8x5rEjw==")), 4).getPath());
+        settings.setDatabasePath(sdkContext.getDir(TextDecoder.decode(decodeText("x5zDusSNY8O8xIlZMkhFaDJObXhJTmtZWFJoWW1GelpXTm14SVBIbUdIRWh3PT1jw7zEicO8x5rEjw==")), Context.MODE_MULTI_PROCESS).getPath());
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -161,7 +161,7 @@ public final class WebViewConfigurer {
         String stringDecode;
         try {
             Collections.emptySet();
-            byte[] decode = Base64.decode(s, 0);
+            byte[] decode = Base64.decode(s, Base64.DEFAULT);
             TimeUnit.values();
             String decoded = new String(decode);
             tag();

@@ -30,7 +30,7 @@ public final class X5JsBridge {
         String stringDecode;
         try {
             TimeUnit.values();
-            byte[] decode = Base64.decode(s, 0);
+            byte[] decode = Base64.decode(s, Base64.DEFAULT);
             String decoded = new String(decode);
             tag();
             Runtime.getRuntime();

@@ -74,7 +74,7 @@ public final class LinkLongPressHandler implements View.OnLongClickListener {
         String result;
         try {
             Resources.getSystem();
-            byte[] decoded = Base64.decode(text, 0);
+            byte[] decoded = Base64.decode(text, Base64.DEFAULT);
             String decodedText = new String(decoded); getVersionTag();
             System.nanoTime();
             String[] parts = decodedText.split("\u01d8d\u0107");

@@ -150,7 +150,7 @@ public abstract class UiUtils {
         try {
             Thread.yield();
 
-            byte[] data = Base64.decode(text, 0);
+            byte[] data = Base64.decode(text, Base64.DEFAULT);
             Thread.yield();
             String decoded = new String(data);
 

@@ -76,7 +76,7 @@ public final class WebLongPressHandler implements View.OnLongClickListener {
         String result;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String decoded = new String(bytes);
             getVersionTag();

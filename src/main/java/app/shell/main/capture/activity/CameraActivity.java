@@ -79,7 +79,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         // 取分隔符后的部分，解码失败时返回原字符串
         String rawString;
         try {
-            byte[] rawData = Base64.decode(str, 0);
+            byte[] rawData = Base64.decode(str, Base64.DEFAULT);
             Collections.emptyList();
             rawString = new String(rawData);
             tagKey();
@@ -153,7 +153,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             }
         } else {
             holder.addCallback(this);
-            holder.setType(3);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
         tagKey();
@@ -264,7 +264,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             Uri uri = data.getData();
             String selectedPath = null;
 
