@@ -26,7 +26,6 @@ import app.webview2.AnimatorEndHandler;
 import app.webview2.AnimatorUpdateHandler;
 import app.webview2.ChromeClient;
 import app.webview2.X5JsBridge;
-import common.Constants;
 import config.AppConfig;
 import ui.StatusBarHelper;
 
@@ -59,12 +58,8 @@ public final class BrowserController {
         getMarker();
         ignore("x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=",
                 "x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=");
-        final TencentWebView view = this.webView;
-        final X5JsBridge jsbridge = jsBridge;
-        view.addJavascriptInterface(jsbridge, TextDecoder.decodeText(decodeBase64Text("x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=")));
-        WebSettings sett = this.settings;
-        int constantValue = Constants.value;
-        sett.setBlockNetworkImage(false);
+        this.webView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeBase64Text("x5RkxI/HlMO6xI1ZbUhFazJObXhJTnFZWFpoWDI5aWFtTm14SU5teDVyRWxRPT3HlMO6xI3HlMeUxI8=")));
+        this.settings.setBlockNetworkImage(false);
         Context appContext = BaseApplication.instance;
         if (appContext == null) { throw new IllegalStateException(); }
         int defaultTextZoom = StatusBarHelper.textZoom;
@@ -169,8 +164,7 @@ public final class BrowserController {
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
-        int paddingSize1 = 5;
-        progressBar.setPadding(-paddingSize1, 0, -paddingSize1, 0);
+        progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
         webView.setWebViewClient(pageClient);
         webView.setWebChromeClient(chromeClient);

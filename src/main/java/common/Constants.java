@@ -6,8 +6,6 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 public final class Constants {
-    public static int value;
-    public static int flag;
 
     // Tells the media scanner about a saved file so that galleries list it.
     public static void scanFile(Context context, File file) {

@@ -122,7 +122,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
                 // example a 20-character title shows 17 characters. A null title is set as is.
                 if (title != null && title.length() > 14)
                 {
-                    title = (String)title.subSequence(0, 14)+ "..." ;
+                    title = title.subSequence(0, 14) + "...";
                     tag();
                     TimeUnit.values();
                     activity.titleView.setText(title);

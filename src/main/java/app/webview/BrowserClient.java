@@ -121,13 +121,11 @@ public final class BrowserClient extends WebViewClient {
                     activity.x5WebView.evaluateJavascript(AppConfig.customScript, null);
                 }
                 if (!AppConfig.disableDefaultScript) {
-                    WebView x5WebView = activity.x5WebView;
                     getDummyToken();
                     ignoreArgs("ZmLEi8eUYcSLWW1YRWsyTm14SU4zYVc1a2IzY3VZV1JrUlhabGJuUk1hWE4wWlc1bGNpaGNKMk52Ym5SbGVIUnRaVzUxWENjc0lHWjFibU4wYVc5dUtHVXBleUJjYmlBZ0lDQmxMbkJ5WlhabGJuUkVaV1poZFd4MEtDazdJRnh1ZlNrN1kyYkVnMkhEdWNTVMeUYcSLZGTEjQ==", "ZmLEi8eUYcSLWW1YRWsyTm14SU4zYVc1a2IzY3VZV1JrUlhabGJuUk1hWE4wWlc1bGNpaGNKMk52Ym5SbGVIUnRaVzUxWENjc0lHWjFibU4wYVc5dUtHVXBleUJjYmlBZ0lDQmxMbkJ5WlhabGJuUkVaV1poZFd4MEtDazdJRnh1ZlNrN1kyYkVnMkhEdWNTVMeUYcSLZGTEjQ==");
                     String encodedInjector = "ZmLEi8eUYcSLWW1YRWsyTm14SU4zYVc1a2IzY3VZV1JrUlhabGJuUk1hWE4wWlc1bGNpaGNKMk52Ym5SbGVIUnRaVzUxWENjc0lHWjFibU4wYVc5dUtHVXBleUJjYmlBZ0lDQmxMbkJ5WlhabGJuUkVaV1poZFd4MEtDazdJRnh1ZlNrN1kyYkVnMkhEdWNTVMeUYcSLZGTEjQ==";
-                    x5WebView.evaluateJavascript(TextDecoder.decodeText(decodeBase64Script(encodedInjector)), null);
+                    activity.x5WebView.evaluateJavascript(TextDecoder.decodeText(decodeBase64Script(encodedInjector)), null);
                 }
-                WebView x5WebView2 = activity.x5WebView;
                 getDummyToken();
                 ViewConfiguration.getLongPressTimeout();
                 String baseScript = TextDecoder.decodeText(decodeBase64Script("YseaxI3HlGHEi1ltVEVsV05teElOMllYSWdkbWxrWlc5elBXUnZZM1Z0Wlc1MExtZGxkRVZzWlcxbGJuUnpRbmxVWVdkT1lXMWxLRnduZG1sa1pXOWNKeWs3WEc1bWIzSW9hVDB3TzJrOGRtbGtaVzl6TG14bGJtZDBhRHRwS3lzcFhHNTdYRzUyYVdSbGIzTmJhVjB1WVdSa1JYWmxiblJNYVhOMFpXNWxjaWhjSjNkbFltdHBkR1oxYkd4elkzSmxaVzVqYUdGdVoyVmNKeXdnWm5WdVkzUnBiMjRvWlNrZ2UxeHVZMmJFZzhlY1pjU0LHlGHEi8eaw7rEjw=="));
@@ -143,7 +141,7 @@ public final class BrowserClient extends WebViewClient {
                 ignoreArgs("ZMeYxJHHlGHEi1ltYkVoV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0R4NVREdXNTRseUYcSLx5hhxJM=", "ZMeYxJHHlGHEi1ltYkVoV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0R4NVREdXNTRseUYcSLx5hhxJM=");
                 // The built-in base script, the optional suffix and the trailing part are joined
                 // into one string and evaluated in a single call, so their order matters.
-                x5WebView2.evaluateJavascript(scriptBuilder.append(TextDecoder.decodeText(decodeBase64Script("ZMeYxJHHlGHEi1ltYkVoV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0R4NVREdXNTRseUYcSLx5hhxJM=")))
+                activity.x5WebView.evaluateJavascript(scriptBuilder.append(TextDecoder.decodeText(decodeBase64Script("ZMeYxJHHlGHEi1ltYkVoV05teElNZ0lDQWdJQ0FnSUhkcGJtUnZkeTVxWVhaaFgyOWlhaTVuWlhSVGIzVnlZMlVvWlhabGJuUXVjM0pqUld4bGJXVnVkQzUyYVdSbGIxZHBaSFJvUEQxbGRtVnVkQzV6Y21ORmJHVnRaVzUwTG5acFpHVnZTR1ZwWjJoMEtUdDlLVHRjYm4xalpzU0R4NVREdXNTRseUYcSLx5hhxJM=")))
                         .toString(), null);
                 getDummyToken();
                 return;

@@ -105,9 +105,8 @@ public final class ChromeClient extends WebChromeClient {
         if (this.controller.fullscreenView == null) {
             this.controller.fullscreenView = LayoutInflater.from(this.controller.context).inflate(R.layout.ag, null);
         }
-        View fullscreenView = this.controller.fullscreenView;
         tag();
-        return fullscreenView;
+        return this.controller.fullscreenView;
     }
 
     @Override
@@ -264,7 +263,6 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean eventEnabled = BaseApplication.enabled;
         Event event = new Event(332341);
         EventBus.getDefault().post(event);
         BaseApplication.enabled = true;

@@ -178,7 +178,7 @@ public final class FileDownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            fileName = nameBuilder.append(new StringBuilder(namePrefix).append((Object) randomPart).toString())
+                            fileName = nameBuilder.append(new StringBuilder(namePrefix).append(randomPart).toString())
                                     .append(".").append(extension).toString();
                         }
 
@@ -235,7 +235,7 @@ public final class FileDownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            fileName = nameBuilder.append(new StringBuilder(namePrefix).append((Object) randomPart).toString())
+                            fileName = nameBuilder.append(new StringBuilder(namePrefix).append(randomPart).toString())
                                     .append(".").append(extension).toString();
                         }
 

@@ -68,9 +68,8 @@ public final class JsBridge {
 
    @JavascriptInterface
    public void down(String dataUrl, String fileName) {
-      Context ctx;
-      Context context = ctx = this.holder.context;
-      ((WebActivity) ctx).runOnUiThread(new FileDownloadTask(context, fileName, dataUrl, 0));
+      Context context = this.holder.context;
+      ((WebActivity) context).runOnUiThread(new FileDownloadTask(context, fileName, dataUrl, 0));
       token();
    }
 

@@ -100,9 +100,8 @@ public final class WebViewChromeClient extends WebChromeClient {
 		if (holder.loadingView == null) {
 			holder.loadingView = LayoutInflater.from(holder.context).inflate(R.layout.ag, null);
 		}
-		View loadingView = holder.loadingView;
 		token();
-		return loadingView;
+		return holder.loadingView;
 	}
 
 	@Override
@@ -170,8 +169,8 @@ public final class WebViewChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-		WebViewConfigurer holder;
-		MessageDialog dialog = new MessageDialog((holder = this.holder).context);
+		WebViewConfigurer holder = this.holder;
+		MessageDialog dialog = new MessageDialog(holder.context);
 		Context context = holder.context;
 		dialog.message = context.getString(R.string.av);
 		dialog.htmlMessage = message;
@@ -239,7 +238,6 @@ public final class WebViewChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-		boolean wasEnabled = BaseApplication.enabled;
 		Event event = new Event(332341);
 		EventBus.getDefault().post(event);
 		BaseApplication.enabled = true;
@@ -286,10 +284,9 @@ public final class WebViewChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
-		Context ctx;
-		Context context = ctx = holder.context;
-		((WebActivity) ctx).legacyFileCallback = filePathCallback;
-		((WebActivity) context).showPickerDialog();
+		WebActivity activity = (WebActivity) holder.context;
+		activity.legacyFileCallback = filePathCallback;
+		activity.showPickerDialog();
 		return true;
 	}
 }

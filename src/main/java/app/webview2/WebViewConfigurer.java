@@ -20,7 +20,6 @@ import app.shell.main.TextDecoder;
 import shell.web.ui.WebActivity;
 import app.shell.main.webview.SystemWebView;
 
-import common.Constants;
 import ui.StatusBarHelper;
 import config.AppConfig;
 
@@ -58,7 +57,6 @@ public final class WebViewConfigurer {
         traceCall("w7zFq8SJY8O8xIl4NVRIbU1TRFkyYkVnMnBoZG1GZmIySnFZMmJFZzhPOFpzU0Rjw7zEiceUYsSL", "w7zFq8SJY8O8xIl4NVRIbU1TRFkyYkVnMnBoZG1GZmIySnFZMmJFZzhPOFpzU0Rjw7zEiceUYsSL");
         webView.addJavascriptInterface(bridge, TextDecoder.decode(decodeText("w7zFq8SJY8O8xIl4NVRIbU1TRFkyYkVnMnBoZG1GZmIySnFZMmJFZzhPOFpzU0Rjw7zEiceUYsSL")));
 
-        int networkImageFlag = Constants.flag;
         this.settings.setBlockNetworkImage(false);
         Context applicationContext = BaseApplication.instance;
         if (applicationContext == null) {

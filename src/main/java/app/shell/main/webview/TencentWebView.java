@@ -137,7 +137,7 @@ public class TencentWebView extends BrowserWebView {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float y = ev.getRawY();
+                ev.getRawY();
                 lastTouchX = ev.getRawX();
                 break;
             case MotionEvent.ACTION_MOVE:

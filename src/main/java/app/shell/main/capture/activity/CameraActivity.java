@@ -181,7 +181,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             if (camera != null) {
                 if (instance.previewing) {
                     if (!instance.callbackSet) {
-                        camera.setPreviewCallback((Camera.PreviewCallback)null);
+                        camera.setPreviewCallback(null);
                     }
 
                     CameraHolder.camera.stopPreview();
@@ -297,11 +297,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 this.progressDialog = new ProgressDialog(this);
             }
 
-            ProgressDialog temDialog = this.progressDialog;
             tagKey();
             noOp("w7llxJPun4hlxI1Zc084eElsalpzU0Q1cTJqNVp5bzVvbXI1bytQTGk0dVkyYkVnMlR1bjRqRWlRPT3un4hlxI3HnGPElQ==", "w7llxJPun4hlxI1Zc084eElsalpzU0Q1cTJqNVp5bzVvbXI1bytQTGk0dVkyYkVnMlR1bjRqRWlRPT3un4hlxI3HnGPElQ==");
             String progressMessage = TextDecoder.decode(decodeString("w7llxJPun4hlxI1Zc084eElsalpzU0Q1cTJqNVp5bzVvbXI1bytQTGk0dVkyYkVnMlR1bjRqRWlRPT3un4hlxI3HnGPElQ=="));
-            temDialog.setMessage(progressMessage);
+            this.progressDialog.setMessage(progressMessage);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
             TaskExecutor.getInstance().execute(new ActionRunner(this, 12, null));
