@@ -1,6 +1,6 @@
 package request;
 
-/** Stand-in for the download library's task registry (no registry serves the library). */
+/** Stand-in for the download library's task registry (the served one keeps it private). */
 public final class Registry {
     public static final Object lock = new Object();
 }

@@ -11,10 +11,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for a download library that no registry serves: one download request with the members
- * the app sets. start() downloads the URL over HttpURLConnection on a thread of its own into the
- * path (a directory when pathAsDirectory, the file named from the URL unless fileName is set) and
- * reports progress, completion and errors to the listener.
+ * Stand-in for the download library, whose served build keeps the members the app sets private:
+ * one download request with those members. start() downloads the URL over HttpURLConnection on a
+ * thread of its own into the path (a directory when pathAsDirectory, the file named from the URL
+ * unless fileName is set) and reports progress, completion and errors to the listener.
  */
 public final class RequestBuilder {
 
