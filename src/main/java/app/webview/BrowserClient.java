@@ -235,10 +235,9 @@ public final class BrowserClient extends WebViewClient {
                 if (exceptionList.equals("")) {
                     return false;
                 }
-                String configuredList = AppConfig.internalUrlPatterns;
                 getDummyToken();
                 ignoreArgs(",", ",");
-                String[] parts = configuredList.split(",");
+                String[] parts = exceptionList.split(",");
                 int length = parts.length;
                 int i = 0;
                 while (true) {

@@ -166,14 +166,13 @@ public final class PageClient extends WebViewClient {
                     WebActivity.openIntentUrl((WebActivity) target, url);
                     return true;
                 }
-                String schemes = config.AppConfig.internalUrlPatterns;
+                String patterns = config.AppConfig.internalUrlPatterns;
                 marker();
                 SystemClock.elapsedRealtime();
-                if (!schemes.equals("")) {
-                    String schemeList = config.AppConfig.internalUrlPatterns;
+                if (!patterns.equals("")) {
                     marker();
                     checkpoint(",", ",");
-                    String[] arr = schemeList.split(",");
+                    String[] arr = patterns.split(",");
                     boolean result = false;
                     for (String ext : arr) {
                         if (url.toLowerCase().contains(ext.toLowerCase())) {

@@ -146,16 +146,15 @@ public final class WebViewChromeClient extends WebChromeClient {
 		} catch (Exception e) {
 			return true;
 		}
-		Context resources = holder.context;
 		try {
 			MessageDialog dialog = new MessageDialog(context);
-			dialog.message = resources.getString(R.string.au);
+			dialog.message = context.getString(R.string.au);
 			dialog.htmlMessage = message;
-			String confirmText = resources.getString(R.string.ak);
+			String confirmText = context.getString(R.string.ak);
 			JsResultListener confirmListener = new JsResultListener(result, 1);
 			dialog.confirmText = confirmText;
 			dialog.cancelListener = confirmListener;
-			String cancelText = resources.getString(R.string.ai);
+			String cancelText = context.getString(R.string.ai);
 			JsResultListener cancelListener = new JsResultListener(result, 0);
 			dialog.cancelText = cancelText;
 			dialog.confirmListener = cancelListener;
